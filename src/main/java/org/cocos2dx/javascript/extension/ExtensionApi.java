@@ -69,7 +69,7 @@ public class ExtensionApi {
     // 微信分享
     public static void wxshare(int scene,String webUrl,String title,String desc,String key){
         Log.i("heartbeatfishoverseas","调用微信分享");
-        WXEntryActivity.wxshare(scene,webUrl,title,desc,key);
+        WXEntryActivity.wxshare(scene,title,desc,webUrl,key);
     }
     // 微信小程序
     public static void wxOpenMiniProgram(String userName, String path){

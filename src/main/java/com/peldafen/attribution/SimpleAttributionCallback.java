@@ -1,0 +1,5 @@
+package com.peldafen.attribution;
+
+public interface SimpleAttributionCallback {
+    void getAttribution(SimpleAttributionInfo simpleAttributionInfo);
+}

@@ -1,0 +1,7 @@
+package com.peldafen.simplenativeuserpayment.bean;
+
+/**
+ * An empty body, for calls whose only input is the session token.
+ */
+public class NullBodyRead {
+}

@@ -1,0 +1,7 @@
+package com.peldafen.simplenativeuserpayment.bean;
+
+/**
+ * Body of a session check; the token itself goes in the header.
+ */
+public class UserAuthRead {
+}

@@ -1,0 +1,5 @@
+package com.peldafen.userpayment;
+
+public enum LOGIN_TYPE {
+    DEVICE, FACEBOOK, GOOGLE_PLAY
+}

@@ -1,0 +1,116 @@
+package org.cocos2dx.javascript;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.AccessToken;
+import com.android.billingclient.api.BillingStandIn;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.melnevo.fish.wxapi.WXEntryActivity;
+import com.peldafen.gateway.GameGateway;
+import com.peldafen.log.PeldaFenUploadService;
+import com.peldafen.simplenativeandroidsdk.SimpleNativeAndroidSDK;
+import com.peldafen.simplenativeuserpayment.GatewayHost;
+import com.peldafen.simplenativeuserpayment.UserPaymentSDKContext;
+import com.peldafen.simplenativeuserpayment.impl.GooglePay;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts the app as a device would: the game gateway stand-in on 127.0.0.1 with the SDK's host
+ * pointed at it, then AppActivity created and resumed. The scripts that the game would run are read
+ * back from the engine stand-in's log. Robolectric keeps static state between tests, so the
+ * process-wide state a new process would not have is cleared first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+    protected GameGateway gateway;
+    protected ActivityController<AppActivity> controller;
+    protected AppActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        SimpleNativeAndroidSDK.simpleStaticInfo = null;
+        UserPaymentSDKContext.instance = new UserPaymentSDKContext();
+        GooglePay.instance = new GooglePay();
+        Field hasInited = SimpleNativeAndroidSDK.getUserPaymentInterface().getClass().getDeclaredField("hasInited");
+        hasInited.setAccessible(true);
+        hasInited.setBoolean(SimpleNativeAndroidSDK.getUserPaymentInterface(), false);
+        PeldaFenUploadService.setUid(null);
+        WXEntryActivity.mWXapi = null;
+        BillingStandIn.reset();
+        AccessToken.setCurrentAccessToken(null);
+        GoogleSignIn.getClient(null, null).signOut();
+        gateway = new GameGateway();
+        GatewayHost.point(gateway.url());
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; the gateway answers on another thread.
+     */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /**
+     * Every script the game has been given so far, oldest first.
+     */
+    protected static List<String> scripts() {
+        List<String> scripts = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge")) {
+            scripts.add(item.msg);
+        }
+        return scripts;
+    }
+
+    /**
+     * The payloads of get_simple_callback().name('...') the script received, oldest first.
+     */
+    protected static List<JsonElement> callbacks(String name) {
+        String prefix = "get_simple_callback()." + name + "('";
+        List<JsonElement> payloads = new ArrayList<>();
+        for (String script : scripts()) {
+            if (script.startsWith(prefix)) {
+                String escaped = script.substring(prefix.length(), script.length() - "');".length());
+                payloads.add(JsonParser.parseString(escaped.replace("\\'", "'").replace("\\\\", "\\")));
+            }
+        }
+        return payloads;
+    }
+
+    /**
+     * Waits for the first callback of that name and returns its payload.
+     */
+    protected JsonElement awaitCallback(String name) throws InterruptedException {
+        waitFor(() -> !callbacks(name).isEmpty());
+        return callbacks(name).get(0);
+    }
+}

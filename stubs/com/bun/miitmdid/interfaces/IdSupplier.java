@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the MSA OAID SDK's IdSupplier: the device's advertising ids.
+ */
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+
+    boolean isSupported();
+
+    boolean isLimited();
+
+    String getOAID();
+
+    String getVAID();
+
+    String getAAID();
+}
