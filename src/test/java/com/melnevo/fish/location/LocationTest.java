@@ -5,8 +5,6 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -94,26 +92,17 @@ public class LocationTest extends AppRun {
         assertTrue(answers().isEmpty());
     }
 
-    /** The system's answer to the pending permission request, handed to AppActivity. */
-    private void answer(String[] perms, int... grants) {
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, perms)
-                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants));
-    }
-
     @Test
     public void permissionsAskedThenDeniedOrGranted() {
         fix(LocationManager.GPS_PROVIDER);
-        answer(new String[0]); // PhoneTool's request at start, else Android refuses a second one
+        answerPermissions(1, PackageManager.PERMISSION_GRANTED);
         ExtensionApi.startLocation();
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertArrayEquals(PERMS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        answer(PERMS, 0, -1);
+        assertArrayEquals(PERMS, answerPermissions(100, PackageManager.PERMISSION_DENIED));
         assertEquals("应用需要获取定位权限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(answers().isEmpty());
         ExtensionApi.startLocation();
-        shadowOf(activity.getApplication()).grantPermissions(PERMS);
-        answer(PERMS, 0, 0);
+        answerPermissions(100, PackageManager.PERMISSION_GRANTED);
         assertEquals(61, answers().get(0).get("locType").getAsInt());
     }
 

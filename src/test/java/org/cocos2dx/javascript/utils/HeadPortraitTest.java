@@ -37,12 +37,12 @@ public class HeadPortraitTest extends AppRun {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        PhoneToolTest.answerPermissions(activity, 1, PackageManager.PERMISSION_DENIED);
+        answerPermissions(1, PackageManager.PERMISSION_DENIED);
     }
 
     /** Answers openPhoto/openCamera's request; returns what it then started. */
     private Intent answerPermission(String permission, int code, int result) {
-        assertArrayEquals(new String[]{permission}, PhoneToolTest.answerPermissions(activity, code, result));
+        assertArrayEquals(new String[]{permission}, answerPermissions(code, result));
         return next();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -21,7 +20,6 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Locale;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -29,32 +27,11 @@ import org.cocos2dx.javascript.AppRun;
 import org.cocos2dx.javascript.extension.ExtensionApi;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class PhoneToolTest extends AppRun {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-
-    /** Answers the pending request of that code as the system does; returns what it asked. */
-    static String[] answerPermissions(AppActivity activity, int code, int result) {
-        assertEquals(code, shadowOf(activity).getLastRequestedPermission().requestCode);
-        ShadowActivity.IntentForResult request;
-        do {
-            request = shadowOf(activity).getNextStartedActivityForResult();
-        } while (!request.intent.getAction().endsWith("REQUEST_PERMISSIONS"));
-        String[] names = request.intent.getStringArrayExtra(NAMES);
-        int[] results = new int[names.length];
-        Arrays.fill(results, result);
-        if (result == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(activity.getApplication()).grantPermissions(names);
-        }
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().putExtra(NAMES, names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        shadowOf(Looper.getMainLooper()).idle();
-        return names;
-    }
 
     private static String msg(String type, int status, String code) {
         return "window.APPPLATFORM_CALLBACK({type:\"" + type + "\", \"status\":" + status + ", \"code\":\"" + code + "\"})";
@@ -102,7 +79,7 @@ public class PhoneToolTest extends AppRun {
     @Test
     public void storageFolderOnceGranted() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertArrayEquals(STORAGE, answerPermissions(activity, 1, PackageManager.PERMISSION_GRANTED));
+        assertArrayEquals(STORAGE, answerPermissions(1, PackageManager.PERMISSION_GRANTED));
         String dir = ExtensionApi.getExternalFilesDir();
         assertEquals(Environment.getExternalStorageDirectory() + "/com.melnevo.fish/", dir);
         PhoneTool.writeLog("a", "x.log");
@@ -114,7 +91,7 @@ public class PhoneToolTest extends AppRun {
 
     @Test
     public void storageDeniedShowsTheDialog() {
-        assertArrayEquals(STORAGE, answerPermissions(activity, 1, PackageManager.PERMISSION_DENIED));
+        assertArrayEquals(STORAGE, answerPermissions(1, PackageManager.PERMISSION_DENIED));
         assertEquals("存储需要获取应用读写权限！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
