@@ -17,9 +17,5 @@ public class PurchaseItems {
         long gameOrderId;
         String itemId;
         String cpOrderId;
-
-        public long getGameOrderId() {
-            return gameOrderId;
-        }
     }
 }
