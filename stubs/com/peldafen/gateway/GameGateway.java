@@ -34,6 +34,7 @@ public class GameGateway {
 
     private final HttpServer server;
     private final List<JsonObject> events = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
     private final Map<Long, Account> accounts = new HashMap<>();
     private final Map<String, Long> logins = new HashMap<>();
     private final Map<String, Long> sessions = new HashMap<>();
@@ -90,6 +91,13 @@ public class GameGateway {
         return new ArrayList<>(events);
     }
 
+    /**
+     * Each request served so far, oldest first: its path, a space, then its body.
+     */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     private void addItem(String itemId, String itemType, String googleProductId) {
         JsonObject item = new JsonObject();
         item.addProperty("itemId", itemId);
@@ -110,6 +118,7 @@ public class GameGateway {
             JsonObject read = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             JsonElement data;
             synchronized (this) {
+                requests.add(path + " " + body);
                 data = answer(path, read, token);
             }
             answer.addProperty("code", 0);

@@ -74,6 +74,13 @@ public class SimpleNativeCocosBridge {
         SimpleNativeAndroidSDK.sdkInitWithString(instance.getActivity(), gameInfo, new SimpleCallback() {
             @Override
             public void callback(boolean isSuccess, String msg) {
+                if (!isSuccess) {
+                    Log.d(LOG_TAG, "init fail " + msg);
+                    JsonObject res = new JsonObject();
+                    res.addProperty("msg", msg);
+                    instance.callback("sdkInitFail", res);
+                    return;
+                }
                 Log.d(LOG_TAG, "init success");
                 // JS receives an empty object as the payload for sdkInitSuccess.
                 instance.callback("sdkInitSuccess", new JsonObject());

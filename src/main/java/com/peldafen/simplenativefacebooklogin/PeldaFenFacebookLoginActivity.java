@@ -36,6 +36,11 @@ public class PeldaFenFacebookLoginActivity  extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        // The login screen is already up: this activity starts again when it returns, before
+        // onActivityResult hands on its result.
+        if (callbackManager != null) {
+            return;
+        }
 
         // A current, unexpired token is passed on directly without showing the Facebook login
         // screen.
@@ -50,7 +55,7 @@ public class PeldaFenFacebookLoginActivity  extends Activity {
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    Log.i(FacebookLogin.LOG_TAG, "login facebook success " +loginResult.getAccessToken().getToken());
+                    Log.i(FacebookLogin.LOG_TAG, "login facebook success");
                     callByEnd(newClientLoginParams(loginResult.getAccessToken().getToken()));
 
                 }

@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.peldafen.simplenativeuserpayment.contants.ERROR_CODE;
 
 /**
@@ -18,6 +19,7 @@ import com.peldafen.simplenativeuserpayment.contants.ERROR_CODE;
  */
 public class PeldaFenGooglePlayLogin  extends Activity {
     public static int RC_SIGN_IN = 783274682;
+    private boolean signInStarted = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,6 +29,11 @@ public class PeldaFenGooglePlayLogin  extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        // The sign-in screen is shown once; this activity starts again when it returns.
+        if (signInStarted) {
+            return;
+        }
+        signInStarted = true;
         // Uses the options built in GooglePlayLogin.init, so the returned account matches the
         // silent path.
         GoogleSignInClient signInClient = GoogleSignIn.getClient(this, GooglePlayLogin.getInstance().getSignInOptions());
@@ -39,15 +46,15 @@ public class PeldaFenGooglePlayLogin  extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(GooglePlayLogin.LOG_TAG, "into result "+ requestCode);
         GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-        // Every returned result is treated as the sign-in result.
-        if(result.isSuccess()) {
+        // Every returned result is treated as the sign-in result; no data gives no result.
+        if(result != null && result.isSuccess()) {
             // Signed in successfully
             GoogleSignInAccount acct = result.getSignInAccount();
             GooglePlayLogin.getInstance().callSuccess(acct);
             finish();
         } else {
-            int code = result.getStatus().getStatusCode();
-            String msg = result.getStatus().getStatusMessage();
+            int code = result == null ? CommonStatusCodes.CANCELED : result.getStatus().getStatusCode();
+            String msg = result == null ? null : result.getStatus().getStatusMessage();
             // For example, status code 7 with a null message gives "google play login fail 7
             // null".
             GooglePlayLogin.getInstance().callFail(ERROR_CODE.CLIENT_GET_LOGIN_PARAMS_FAIL.withMsg("google play login fail "+ code+ " "+ msg));

@@ -82,7 +82,8 @@ public class ServerCall<A, B> {
     }
 
     private static String post(String url, String body, String token) throws Exception {
-        Log.i(LOG_TAG, "post " + url + " " + body);
+        // Login and bind bodies hold the credentials, so only the url is logged.
+        Log.i(LOG_TAG, "post " + url);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod("POST");

@@ -236,8 +236,8 @@ public class  UserPaymentSDK implements  UserPaymentInterface {
             login.getLoginParams(new SDKCallback<ClientLoginParams>() {
                 @Override
                 public void success(ClientLoginParams params) {
-                    // Logs the full login params.
-                    Log.i(LOG_TAG, "getting login params success " + gson.toJson(params));
+                    // Logs the login type only; the params hold the credentials.
+                    Log.i(LOG_TAG, "getting login params success " + params.getLoginType());
                     SimpleStaticInfo simpleStaticInfo = UserPaymentSDKContext.instance.getSimpleStaticInfo();
                     new ServerCall<LoginRead, LoginResult>().postJsonAsync(false, UrlPath.LOGIN_PATH,
                             new LoginRead(loginType.toString(), params.getParams(), simpleStaticInfo.deviceid, simpleStaticInfo.gameName, simpleStaticInfo.platform, simpleStaticInfo.pn),
@@ -301,7 +301,7 @@ public class  UserPaymentSDK implements  UserPaymentInterface {
         login.getLoginParams(new SDKCallback<ClientLoginParams>() {
             @Override
             public void success(ClientLoginParams params) {
-                Log.i(LOG_TAG, "getting login params success " + gson.toJson(params));
+                Log.i(LOG_TAG, "getting login params success " + params.getLoginType());
                 new ServerCall<BindRead, UserInfoResult>().postJsonAsync(true, UrlPath.BIND_PATH,
                         new BindRead(params.getLoginType().name(), params.getParams()),
                         callback,

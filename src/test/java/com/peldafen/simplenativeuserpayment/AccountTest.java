@@ -1,6 +1,7 @@
 package com.peldafen.simplenativeuserpayment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.cocos2dx.javascript.AppRun;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 public class AccountTest extends AppRun {
@@ -62,13 +64,23 @@ public class AccountTest extends AppRun {
         Intent[] start = {null};
         waitFor(() -> (start[0] = started()) != null);
         assertEquals(type.getName(), start[0].getComponent().getClassName());
-        Activity login = Robolectric.buildActivity(type, start[0]).setup().get();
+        ActivityController<? extends Activity> login = Robolectric.buildActivity(type, start[0]).setup();
         Intent asked = started();
         if (action == null) {
             assertNull(asked);
         } else {
             assertEquals(action, asked.getAction());
-            shadowOf(login).receiveResult(asked, resultCode, data);
+            // The screen covers the login activity, which starts again before it gets the result.
+            login.pause().stop().restart();
+            assertNull(started());
+            shadowOf(login.get()).receiveResult(asked, resultCode, data);
+        }
+    }
+
+    /** No log line holds the secret. */
+    private static void assertNotLogged(String secret) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(secret));
         }
     }
 
@@ -132,6 +144,8 @@ public class AccountTest extends AppRun {
         facebook("fb-token");
         JsonObject first = awaitCallback("loginWithTypeAsyncSuccess").getAsJsonObject();
         assertEquals("FACEBOOK", first.get("loginType").getAsString());
+        assertEquals(1, callbacks("loginWithTypeAsyncSuccess").size());
+        assertNotLogged("fb-token");
         logout();
         // The token is still current, so no login screen is shown and it names the same account.
         SimpleNativeCocosBridge.loginWithTypeAsync("FACEBOOK");
@@ -154,11 +168,13 @@ public class AccountTest extends AppRun {
         JsonObject first = awaitCallback("loginWithTypeAsyncSuccess").getAsJsonObject();
         assertEquals("GOOGLE_PLAY", first.get("loginType").getAsString());
         boolean sent = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ServerCall.LOG_TAG)) {
-            sent |= item.msg.contains("/user/login") && item.msg.contains("\"id\":\"g1\"") && item.msg.contains("\"idToken\":\"idt-g1\"")
-                    && item.msg.contains("\"authCode\":\"code-g1\"") && item.msg.contains("\"nickName\":\"Ann\"");
+        for (String request : gateway.requests()) {
+            sent |= request.startsWith("/user/login ") && request.contains("\"id\":\"g1\"") && request.contains("\"idToken\":\"idt-g1\"")
+                    && request.contains("\"authCode\":\"code-g1\"") && request.contains("\"nickName\":\"Ann\"");
         }
         assertTrue(sent);
+        assertNotLogged("idt-g1");
+        assertNotLogged("code-g1");
         logout();
         // Signed in already: no sign-in screen.
         JsonObject again = login("GOOGLE_PLAY", true);
@@ -233,6 +249,7 @@ public class AccountTest extends AppRun {
         JsonObject bound = awaitCallback("bindWithTypeAsyncSuccess").getAsJsonObject();
         assertEquals(id, bound.get("gameAccountId").getAsLong());
         assertEquals("[\"DEVICE\",\"FACEBOOK\"]", bound.get("loginTypes").toString());
+        assertNotLogged("fb-token");
         JsonObject unbound = answer("unbindWithTypeAsync", true, () -> SimpleNativeCocosBridge.unbindWithTypeAsync("FACEBOOK"));
         assertEquals("[\"DEVICE\"]", unbound.get("loginTypes").toString());
     }

@@ -73,10 +73,12 @@ public abstract class AppRun {
     }
 
     /**
-     * Runs the main looper until the condition holds; the gateway answers on another thread.
+     * Runs the main looper until the condition holds; the gateway answers on another thread. The
+     * SDK sends one request at a time, and one to the last test's stopped gateway may hold the next
+     * for the 10 s read timeout, so this waits up to 20 s.
      */
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

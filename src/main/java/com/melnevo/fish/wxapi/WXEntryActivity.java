@@ -29,9 +29,8 @@ import org.cocos2dx.javascript.extension.ExtensionApi;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	/**
-	 * Shared by the static entry points, which create and register it on first use; onCreate and
-	 * onNewIntent dereference it without a check, so one of those entry points must have run first
-	 * in this process.
+	 * Shared by the static entry points, which create and register it on first use. onCreate
+	 * closes at once while it is null, and onNewIntent only follows an onCreate that used it.
 	 */
 	public static IWXAPI mWXapi;
 
@@ -41,6 +40,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d("heartbeatfishoverseas","WXEntryActivity  onCreate"); 
+		// WeChat may answer a new process after this one was killed: nothing was asked in it, and
+		// no game runs to take the answer.
+		if (mWXapi == null) {
+			finish();
+			return;
+		}
 		mWXapi.handleIntent(this.getIntent(), this);
 	}
 
@@ -233,7 +238,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				  Bitmap bmp = BitmapFactory.decodeFile(pathsrc);
 				  //生成一个缩略图，以保证进程间通信不会超过最大值
 				  Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-				  bmp.recycle();
+				  // A bitmap already of that size comes back as it is, and is recycled below.
+				  if (thumbBmp != bmp) {
+					  bmp.recycle();
+				  }
 				  msg.thumbData = bmpToByteArray(thumbBmp, true);
 		  
 			  }else

@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.extension.ExtensionApi;
@@ -74,8 +75,8 @@ public class HeadPortrait {
         app.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                // Below API 24 the camera opens without a runtime permission check.
-                if (Build.VERSION.SDK_INT >= 24) {
+                // Below API 23 the camera opens without a runtime permission check.
+                if (Build.VERSION.SDK_INT >= 23) {
                     if(ContextCompat.checkSelfPermission(app.getApplicationContext(),
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ) {
                         // Marks that this class asked for code 3, so a code 3 result from
@@ -284,7 +285,15 @@ public class HeadPortrait {
                         else {
                             // Quality 20 keeps the uncropped album image small. If decoding fails,
                             // b is empty and an empty code is still sent with status 1.
-                            Bitmap bitmap = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(data.getData()));
+                            InputStream in = app.getContentResolver().openInputStream(data.getData());
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            try {
+                                if (in != null) {
+                                    in.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             if (bitmap != null) {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos);

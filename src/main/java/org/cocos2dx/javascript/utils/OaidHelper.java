@@ -46,7 +46,7 @@ public class OaidHelper implements IIdentifierListener {
         try {
             // The native library is loaded before any MdidSdkHelper call.
             System.loadLibrary("msaoaidsec");
-        } catch(RuntimeException e) {
+        } catch(RuntimeException | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
 
@@ -163,9 +163,8 @@ public class OaidHelper implements IIdentifierListener {
     public static String loadPemFromAssetFile(final Context context, final String name) {
         // Joins lines with '\n', keeping a trailing newline. On read failure it returns "" instead
         // of throwing, and getDeviceIds passes that to InitCert unchanged.
-        try {
-            InputStream is = context.getAssets().open(name);
-            BufferedReader bf = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(name);
+             BufferedReader bf = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = bf.readLine()) != null) {

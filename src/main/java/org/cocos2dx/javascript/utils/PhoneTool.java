@@ -52,12 +52,10 @@ public class PhoneTool {
         public void handleMessage(Message msg) {
             // 对消息进行操作
             switch (msg.what){
-                // The cleanup itself runs here, on the looper thread this handler was bound to
-                // when the class was loaded, and not on the worker thread. JS is told status 1
-                // only after it returns.
+                // The cleanup has run on the worker thread; this looper thread only tells JS
+                // how it went.
                 case CLEAN_SUC:
                     // 清除成功，更新UI操作
-                    CacheClear.cleanApplicationDataNoSP(app.getApplicationContext());
                     ExtensionApi.callBackOnGLThread(PhoneTool.bindMsg("phone_removecache", 1, ""));
                     break;
                 case CLEAN_FAIL:
@@ -322,9 +320,10 @@ public class PhoneTool {
         new Thread() {
             @Override
             public void run() {
-                // This thread only picks a message code; all clearing happens in the handler.
+                // The clearing happens on this thread; the handler passes on the outcome.
                 Message message = new Message();
                 try {
+                    CacheClear.cleanApplicationDataNoSP(app.getApplicationContext());
                     message.what = CLEAN_SUC;
                 }catch (Exception e){
                     e.printStackTrace();
@@ -405,9 +404,9 @@ public class PhoneTool {
             } else {
                 fOut = new FileOutputStream(f, true);
             }
-            BufferedWriter myOutWriter = new BufferedWriter(new OutputStreamWriter(fOut, "utf-8"));
-            myOutWriter.write(text + "\r\n");
-            myOutWriter.close();
+            try (BufferedWriter myOutWriter = new BufferedWriter(new OutputStreamWriter(fOut, "utf-8"))) {
+                myOutWriter.write(text + "\r\n");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

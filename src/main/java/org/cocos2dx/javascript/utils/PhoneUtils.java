@@ -14,7 +14,12 @@ public final class PhoneUtils {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getIMEI(Context mContext) {
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager != null ? telephonyManager.getDeviceId() : null;
+        try {
+            return telephonyManager != null ? telephonyManager.getDeviceId() : null;
+        } catch (SecurityException e) {
+            // Without the phone-state permission, and always from Android 10 on.
+            return null;
+        }
     }
 
     /**
@@ -31,8 +36,8 @@ public final class PhoneUtils {
         if(!TextUtils.isEmpty(imei) && imei.length() == 14){
             imei = getIMEI14To15(imei);
         }
-        // getIMEI(Context) returns null when there is no TelephonyManager, so callers must handle
-        // null.
+        // getIMEI(Context) returns null when there is no TelephonyManager or no right to read it,
+        // so callers must handle null.
         if(TextUtils.isEmpty(imei)) {
             //如果都为空  再通过获取IMEI的方法获取
             imei = getIMEI(context);

@@ -57,6 +57,11 @@ public class WeChatTest extends AppRun {
         ExtensionApi.wxLogin();
         assertEquals("snsapi_userinfo", request().getStringExtra(EXTRA_SCOPE));
         assertEquals("window.APPPLATFORM_CALLBACK({type:\"wx_type_login\", \"status\":1, \"code\":\"CODE1\"})", answer(1, 0));
+        // WeChat answers a new process, which has no request and no game to tell.
+        int count = scripts().size();
+        WXEntryActivity.mWXapi = null;
+        answer(1, 0);
+        assertEquals(count, scripts().size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HeadPortraitTest extends AppRun {
 
@@ -110,7 +112,14 @@ public class HeadPortraitTest extends AppRun {
 
     @Test
     public void deniedCameraToastsAndCancelledPickSendsNothing() {
-        ExtensionApi.openCamera(42, false);
+        // API 23 asks for the camera at run time too.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            ExtensionApi.openCamera(42, false);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertNull(answerPermission(Manifest.permission.CAMERA, 3, PackageManager.PERMISSION_DENIED));
         assertEquals("相机权限禁用了。请务必开启相机权", ShadowToast.getTextOfLatestToast());
         // A code 3 result nobody asked for is ignored; the album opens whatever code 4's answer.

@@ -57,6 +57,8 @@ public class PhoneToolTest extends AppRun {
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setImei(0, "12345678901234");
         assertEquals("123456789012347", PhoneUtils.getPhoneImei(activity));
         assertEquals("000000000000000", PhoneUtils.getIMEI14To15("00000000000000"));
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertNull(PhoneUtils.getPhoneImei(activity));
     }
 
     @Test
@@ -128,6 +130,11 @@ public class PhoneToolTest extends AppRun {
         activity.openOrCreateDatabase("x.db", 0, null).close();
         activity.getSharedPreferences("p", 0).edit().putInt("k", 1).commit();
         ExtensionApi.removeAppCache();
+        // The worker thread empties the folders; the main thread only passes on the answer.
+        for (int i = 0; i < 500 && activity.getCacheDir().list().length > 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, activity.getCacheDir().list().length);
         waitFor(() -> scripts().contains(msg("phone_removecache", 1, "")));
         assertEquals(0, activity.getCacheDir().list().length + activity.getFilesDir().list().length + activity.databaseList().length);
         assertEquals(1, activity.getSharedPreferences("p", 0).getInt("k", 0));
