@@ -53,7 +53,7 @@ public class SimpleNativeAdjust extends BaseAttribution {
                 Log.d(LOG_TAG, "get adjust callback:" + gson.toJson(adjustInfo));
                 // Persisted so the next launch can replay it through readAttrData before Adjust
                 // answers.
-                saveAtrData(activity, gson.toJson(adjustInfo));
+                saveAttrData(activity, gson.toJson(adjustInfo));
                 callAttrCallbackFromThird(adjustInfo);
             }
         });
@@ -82,7 +82,7 @@ public class SimpleNativeAdjust extends BaseAttribution {
     }
 
 
-    void saveAtrData(Activity activity, String json) {
+    void saveAttrData(Activity activity, String json) {
 
         SharedPreferences.Editor editor = activity.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit();
         editor.putString(key, json);

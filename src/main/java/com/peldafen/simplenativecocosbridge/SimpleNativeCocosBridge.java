@@ -62,8 +62,8 @@ public class SimpleNativeCocosBridge {
 
         if (SimpleNativeAndroidSDK.getAdInstance() != null) {
             SimpleNativeAndroidSDK.getAdInstance().setPeldaFenRewardedVideoListener(new SimpleNativeBridgeRewardListener());
-            SimpleNativeAndroidSDK.getAdInstance().setPeldaFenInterstitialAdListener(new SimpleNativeBridgenInterstitialAdListener());
-            SimpleNativeAndroidSDK.getAdInstance().setPeldaFenBannerAdListener(new SimpleNativeBridgenBannerAdListener());
+            SimpleNativeAndroidSDK.getAdInstance().setPeldaFenInterstitialAdListener(new SimpleNativeBridgeInterstitialAdListener());
+            SimpleNativeAndroidSDK.getAdInstance().setPeldaFenBannerAdListener(new SimpleNativeBridgeBannerAdListener());
         }
         if (SimpleNativeAndroidSDK.getAttrInstance() != null) {
             SimpleNativeAndroidSDK.getAttrInstance().setSimpleAttributionCallback(new SimpleNativeBridgeAttrCallback());
@@ -414,7 +414,7 @@ public class SimpleNativeCocosBridge {
      * Every ad event payload has the shape {"unitId": ..., "callbackInfo": ...}, with callbackInfo
      * taken from SimpleAdCallbackInfo.toJson().
      */
-    public static class SimpleNativeBridgenBannerAdListener implements PeldaFenBannerAdListener {
+    public static class SimpleNativeBridgeBannerAdListener implements PeldaFenBannerAdListener {
 
         @Override
         public void onAdImpress(String unitId, SimpleAdCallbackInfo simpleAdCallbackInfo) {
@@ -433,7 +433,7 @@ public class SimpleNativeCocosBridge {
         }
     }
 
-    public static class SimpleNativeBridgenInterstitialAdListener implements PeldaFenInterstitialAdListener {
+    public static class SimpleNativeBridgeInterstitialAdListener implements PeldaFenInterstitialAdListener {
         @Override
         public void onInterstitialAdShow(String unitId, SimpleAdCallbackInfo simpleAdCallbackInfo) {
             JsonObject res = new JsonObject();

@@ -492,11 +492,11 @@ public class  UserPaymentSDK implements  UserPaymentInterface {
     }
 
     @Override
-    public void onResume(Context activtyContext) {
+    public void onResume(Context activityContext) {
     }
 
     @Override
-    public void onPause(Context activtyContext) {
+    public void onPause(Context activityContext) {
     }
 
     @Override

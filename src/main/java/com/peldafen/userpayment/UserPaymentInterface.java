@@ -44,9 +44,9 @@ public interface UserPaymentInterface {
 
     void querySubscriptionAsync(SDKCallback<SubscriptionData> callback);
 
-    void onResume(Context activtyContext);
+    void onResume(Context activityContext);
 
-    void onPause(Context activtyContext);
+    void onPause(Context activityContext);
 
     void printDatabase();
 }

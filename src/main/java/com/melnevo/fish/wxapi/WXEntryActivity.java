@@ -148,7 +148,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 		
 		if (!mWXapi.isWXAppInstalled()) {
-			 ToastUtils("您尚未安装微信客户端");
+			 showToast("您尚未安装微信客户端");
 	         //{type:"wx_type_login", "status":0, "code":"code"}
 	         ExtensionApi.callBackOnGLThread("{type:\"wx_type_login\", \"status\":0, \"code\":\"\"}");
               
@@ -177,13 +177,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 		
 		if (!mWXapi.isWXAppInstalled()) {
-			 ToastUtils("您尚未安装微信客户端");
+			 showToast("您尚未安装微信客户端");
 			 return;
 	      }
 		int wxSdkVersion = mWXapi.getWXAppSupportAPI();
        // 最低支持微信支付的客户端版本
        if (wxSdkVersion < 570425345) {
-    	   ToastUtils("微信客户端不支持微信支付");
+    	   showToast("微信客户端不支持微信支付");
            return;
         }
 
@@ -215,7 +215,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			
 			if (!mWXapi.isWXAppInstalled()) 
 			{
-			   ToastUtils("您尚未安装微信客户端");
+			   showToast("您尚未安装微信客户端");
 			   return;
 		    }
 			
@@ -291,22 +291,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 			
 			if (!mWXapi.isWXAppInstalled()) {
-				 ToastUtils("您尚未安装微信客户端");
+				 showToast("您尚未安装微信客户端");
 				 return;
 		      }
 			int wxSdkVersion = mWXapi.getWXAppSupportAPI();
 	       // Same threshold and toast text as the payment check.
 	       if (wxSdkVersion < 570425345) {
-	    	   ToastUtils("微信客户端不支持微信支付");
+	    	   showToast("微信客户端不支持微信支付");
 	           return;
 	        }
 
-	         WXLaunchMiniProgram.Req req2 = new WXLaunchMiniProgram.Req();
-	         req2.userName = userName; // 填小程序原始id
-	         req2.path = path;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
+	         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+	         req.userName = userName; // 填小程序原始id
+	         req.path = path;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
 	         Log.d("heartbeatfishoverseas", "path = "+path);
-	         req2.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
-	         mWXapi.sendReq(req2);
+	         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+	         mWXapi.sendReq(req);
 		}
 	
 	
@@ -323,7 +323,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}	
 
 
-	   private static  void ToastUtils(final String str) 
+	   private static  void showToast(final String str) 
 	    { 
 	        // Posted to the UI thread so callers on any thread can show a toast.
 	        ExtensionApi.appActivity.runOnUiThread(new Runnable() {

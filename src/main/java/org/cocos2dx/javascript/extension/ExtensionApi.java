@@ -201,7 +201,7 @@ public class ExtensionApi {
      * @param str 复制文本
      */
     public static void clipboard(String str) {
-        PhoneTool.copyStrToShearPlate(str);
+        PhoneTool.copyStrToClipboard(str);
     }
 
     /**

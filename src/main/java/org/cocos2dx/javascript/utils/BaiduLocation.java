@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * initSDK must run before onStart, onStop, location or localtionCallBack, which use app and
+ * initSDK must run before onStart, onStop, location or locationCallBack, which use app and
  * locationService without null checks.
  */
 public class BaiduLocation {
@@ -50,29 +50,29 @@ public class BaiduLocation {
      * held. Otherwise it requests the missing ones and returns false, and location then starts
      * from onRequestPermissionsResult instead.
      */
-    private static boolean getPersimmions() {
+    private static boolean getPermissions() {
         if (Build.VERSION.SDK_INT < 23) {
             // API level 低于 23(Android 6.0) 时无需动态申请权限
             return true;
         } else {
             Log.i("heartbeatfishoverseas", "检测定位权限");
-            List<String> persimmions = new ArrayList<String>();
+            List<String> permissions = new ArrayList<String>();
             if (ContextCompat.checkSelfPermission(app.getApplicationContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                persimmions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+                permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
 
             if (ContextCompat.checkSelfPermission(app.getApplicationContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                persimmions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+                permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
 
             // Request code 100 must match the check in onRequestPermissionsResult, or the result
             // is ignored.
-            if (persimmions.size() > 0) {
+            if (permissions.size() > 0) {
                 // 一次申请所有缺少的定位权限
                 ActivityCompat.requestPermissions(app,
-                        persimmions.toArray(new String[persimmions.size()]), 100);
+                        permissions.toArray(new String[permissions.size()]), 100);
                 return false;
             }
         }
@@ -230,7 +230,7 @@ public class BaiduLocation {
 
             Log.d("heartbeatfishoverseas", "获取到定位数据 " + data.toString());
             // 发送 传给前端的通知
-            localtionCallBack(data.toString());
+            locationCallBack(data.toString());
         }
 
         @Override
@@ -306,7 +306,7 @@ public class BaiduLocation {
     public static void onStart() {
         // When a permission is missing, location starts only after the permission callback reports
         // it granted.
-        if (getPersimmions()) {
+        if (getPermissions()) {
             Log.i("heartbeatfishoverseas", "默认定位权限已开启");
             location();
         }
@@ -316,7 +316,7 @@ public class BaiduLocation {
      * jsonStr is inserted into JS source unquoted, so it must be valid JS such as JSON object
      * text. Evaluation runs on the GL thread.
      */
-    public static void localtionCallBack(final String jsonStr) {
+    public static void locationCallBack(final String jsonStr) {
         app.runOnGLThread(new Runnable() {
             @Override
             public void run() {

@@ -116,7 +116,7 @@ public class PhoneTool {
         try{
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                 // externalFileDir ends with a separator and stays empty unless external storage is
-                // mounted. writeLog and newApkDr build their paths from it.
+                // mounted. writeLog and newApkDir build their paths from it.
                 externalFileDir = Environment.getExternalStorageDirectory() + File.separator + app.getPackageName() + File.separator;
                 File file = new File(externalFileDir);
                 if(!file.exists()){
@@ -188,7 +188,7 @@ public class PhoneTool {
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getDeviceId(){
-        String ImeiCode = "";
+        String imeiCode = "";
         // From Q on, this always returns an empty string without touching TelephonyManager.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
@@ -196,42 +196,42 @@ public class PhoneTool {
         try{
             TelephonyManager tm = (TelephonyManager)app.getSystemService(Context.TELEPHONY_SERVICE);
             // 获取设备ID
-            ImeiCode = tm.getDeviceId();
+            imeiCode = tm.getDeviceId();
             // Fallback order: plain device ID, then slot 0, then slot 1, then system properties.
             // The slot calls use getImei only above API 26; API 24 to 26 use getDeviceId(slot).
-            if (TextUtils.isEmpty(ImeiCode)) {
+            if (TextUtils.isEmpty(imeiCode)) {
                 // 读取卡1的imei
                 if (Build.VERSION.SDK_INT > 26) {
-                    ImeiCode = tm.getImei(0);
+                    imeiCode = tm.getImei(0);
                     //有2个或者2个以上SIM卡
-                    if (tm.getPhoneCount() > 1 && TextUtils.isEmpty(ImeiCode)) {
+                    if (tm.getPhoneCount() > 1 && TextUtils.isEmpty(imeiCode)) {
                         // 读取卡2的imei
-                        ImeiCode = tm.getImei(1);
+                        imeiCode = tm.getImei(1);
                     }
 
                     // 读取卡1的ID
                 } else if (Build.VERSION.SDK_INT > 23) {
-                    ImeiCode = tm.getDeviceId(0);
+                    imeiCode = tm.getDeviceId(0);
                     //有2个或者2个以上SIM卡
-                    if (tm.getPhoneCount() > 1 && TextUtils.isEmpty(ImeiCode)) {
+                    if (tm.getPhoneCount() > 1 && TextUtils.isEmpty(imeiCode)) {
                         // 读取卡2的ID
-                        ImeiCode = tm.getDeviceId(1);
+                        imeiCode = tm.getDeviceId(1);
                     }
                 }
-                if (TextUtils.isEmpty(ImeiCode)) {
+                if (TextUtils.isEmpty(imeiCode)) {
                     // 系统接口获取为空时，通过反射读取系统属性
-                    ImeiCode = getDeviceIdByReflect();
+                    imeiCode = getDeviceIdByReflect();
                 }
             }
         }catch(Exception e){
 
         }
         // This also covers an exception thrown inside the try, which is swallowed and leaves
-        // ImeiCode empty.
-        if (TextUtils.isEmpty(ImeiCode)) {
-            ImeiCode = getDeviceIdByReflect();
+        // imeiCode empty.
+        if (TextUtils.isEmpty(imeiCode)) {
+            imeiCode = getDeviceIdByReflect();
         }
-        return ImeiCode;
+        return imeiCode;
     }
 
     /**
@@ -365,7 +365,7 @@ public class PhoneTool {
      * 保存数据到剪切板
      * @param data 剪切板数据
      */
-    public static void copyStrToShearPlate(String data) {
+    public static void copyStrToClipboard(String data) {
         app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -429,9 +429,9 @@ public class PhoneTool {
     }
 
     /**
-     * newApkDr
+     * newApkDir
      */
-    public static void newApkDr() {
+    public static void newApkDir() {
         try {
             File apkDir = new File(externalFileDir + File.separator + "apk");
             if (!apkDir.exists()) {
@@ -485,7 +485,7 @@ public class PhoneTool {
         app.startActivity(home);
     }
 
-    private static void ToastUtils(String msg){
+    private static void showToast(String msg){
         ExtensionApi.appActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

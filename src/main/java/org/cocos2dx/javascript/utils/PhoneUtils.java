@@ -99,16 +99,16 @@ public final class PhoneUtils {
         try{
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            String metiod = "ril.gsm.imei" ;
-            String _imei = (String)(get.invoke(c, metiod, ""));
-            if(!TextUtils.isEmpty(_imei)){
-                String[] _imeiGrounp = _imei.split(",");
+            String property = "ril.gsm.imei" ;
+            String value = (String)(get.invoke(c, property, ""));
+            if(!TextUtils.isEmpty(value)){
+                String[] imeiGroup = value.split(",");
                 // If there are fewer comma-separated entries than slotId + 1, the whole property
                 // string is returned.
-                if(_imeiGrounp.length > slotId){
-                    imei = _imeiGrounp[slotId];
+                if(imeiGroup.length > slotId){
+                    imei = imeiGroup[slotId];
                 }else{
-                    imei = _imei;
+                    imei = value;
                 }
             }
         }catch(Throwable e){

@@ -87,7 +87,7 @@ public class PhoneToolTest extends AppRun {
         PhoneTool.writeLog("a", "x.log");
         PhoneTool.writeLog("b", "x.log");
         assertEquals("a\r\nb\r\n", new String(Files.readAllBytes(new File(dir, "log/x.log").toPath()), "UTF-8"));
-        PhoneTool.newApkDr();
+        PhoneTool.newApkDir();
         assertTrue(new File(dir, "apk").isDirectory());
     }
 
