@@ -40,7 +40,7 @@ public class SimpleNativeCocosImpl implements BridgeInterface {
                     @Override
                     public void run() {
                         String script =buildScript();
-                        Log.d("SimpleBaseBridge", "ready to run js: " + script);
+                        Log.d(SimpleNativeCocosBridge.LOG_TAG, "ready to run js: " + script);
                         Cocos2dxJavascriptJavaBridge.evalString(script);
                     }
 

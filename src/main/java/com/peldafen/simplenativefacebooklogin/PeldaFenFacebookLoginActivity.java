@@ -94,7 +94,7 @@ public class PeldaFenFacebookLoginActivity  extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Log.i("SimpleUPFacebook", "get facebook return");
+        Log.i(FacebookLogin.LOG_TAG, "get facebook return");
         // Hands the result to the Facebook SDK, which then calls onSuccess, onCancel or onError
         // above.
         if(callbackManager.onActivityResult(requestCode, resultCode, data)) {

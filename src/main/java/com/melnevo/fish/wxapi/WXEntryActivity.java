@@ -88,20 +88,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			Log.d("heartbeatfishoverseas", "state:" + sendAuthResp.state);
 			Log.d("heartbeatfishoverseas", "url:" + sendAuthResp.url);
 		    //{type:"wx_type_login", "status":success fail cancel, "code":"code"}
-		    ExtensionApi.callBackOnGLThread(bindMsg("wx_type_login", 1, code));
+		    ExtensionApi.callBackOnGLThread(bindMsg(ExtensionApi.EXTENSION_WX_TYPE_LOGIN, 1, code));
 			break;// 授权成功
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			Log.d("heartbeatfishoverseas", "授权取消");
 			//{type:"wx_type_login", "status":0, "code":"code"}
-			ExtensionApi.callBackOnGLThread(bindMsg("wx_type_login", 0, "" + resp.errCode));
+			ExtensionApi.callBackOnGLThread(bindMsg(ExtensionApi.EXTENSION_WX_TYPE_LOGIN, 0, "" + resp.errCode));
 			break;// 授权取消
 		case BaseResp.ErrCode.ERR_COMM:
 			Log.d("heartbeatfishoverseas", "授权失败");
 			//{type:"wx_type_login", "status":0, "code":"code"}
-			ExtensionApi.callBackOnGLThread(bindMsg("wx_type_login", 0, "" + resp.errCode));
+			ExtensionApi.callBackOnGLThread(bindMsg(ExtensionApi.EXTENSION_WX_TYPE_LOGIN, 0, "" + resp.errCode));
 			break;// 授权失败
 		default:
-			ExtensionApi.callBackOnGLThread(bindMsg("wx_type_login", 0, "" + resp.errCode));
+			ExtensionApi.callBackOnGLThread(bindMsg(ExtensionApi.EXTENSION_WX_TYPE_LOGIN, 0, "" + resp.errCode));
 			break;
 		   }
 
@@ -117,11 +117,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK) 
 		{
 			//{type:"wx_type_share", "status":1 0, "code":"code"}
-			ExtensionApi.callBackOnGLThread(bindMsg("wx_type_share", 1, "分享成功"));
+			ExtensionApi.callBackOnGLThread(bindMsg(ExtensionApi.EXTENSION_WX_TYPE_SHARE, 1, "分享成功"));
 		} else 
 		{
 			//{type:"wx_type_share", "status":1 0, "code":"code"}
-			ExtensionApi.callBackOnGLThread(bindMsg("wx_type_share", 0, "" + resp.errCode));
+			ExtensionApi.callBackOnGLThread(bindMsg(ExtensionApi.EXTENSION_WX_TYPE_SHARE, 0, "" + resp.errCode));
 		}
 	}else if (resp.getType() == 19)//打开小程序返回
 	{

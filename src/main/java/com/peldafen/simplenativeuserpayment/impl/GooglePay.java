@@ -271,9 +271,9 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                 .setObfuscatedAccountId(Long.toString(UserPaymentSDKContext.instance.getGameAccountId())).build();
         BillingResult br = billingClient.launchBillingFlow(activity, billingFlowParams);
         int rb = br.getResponseCode();
-        // 0 is BillingResponseCode.OK. Success here only means the purchase screen opened; the
-        // real outcome arrives in onPurchasesUpdated and never reaches this callback.
-        if (rb == 0) {
+        // Success here only means the purchase screen opened; the real outcome arrives in
+        // onPurchasesUpdated and never reaches this callback.
+        if (rb == BillingClient.BillingResponseCode.OK) {
             sdkCallback.success(new StartPaymentResult(orderId));
         } else {
             Log.e(LOG_TAG, "startBilling getting code " + rb);

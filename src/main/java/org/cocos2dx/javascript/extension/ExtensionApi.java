@@ -135,7 +135,7 @@ public class ExtensionApi {
         Log.i("heartbeatfishoverseas","获取手机mOaid "+appActivity.mOaid);
         // API 29 and above return mOaid, older versions return PhoneTool.deviceID. Either is
         // returned as currently held, and nothing here waits for it to be filled.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return appActivity.mOaid; 
         } else {
             return PhoneTool.deviceID;
@@ -162,7 +162,7 @@ public class ExtensionApi {
         Locale l;
         // From API 24 the first entry of the user's locale list is used; earlier versions fall
         // back to the single default locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             l = LocaleList.getDefault().get(0);
         } else {
             l = Locale.getDefault();

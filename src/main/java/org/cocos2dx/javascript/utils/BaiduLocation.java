@@ -51,7 +51,7 @@ public class BaiduLocation {
      * from onRequestPermissionsResult instead.
      */
     private static boolean getPermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // API level 低于 23(Android 6.0) 时无需动态申请权限
             return true;
         } else {
@@ -146,8 +146,8 @@ public class BaiduLocation {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Null results and results with loc type 167 are dropped and never reach JS.
-            if (location == null || location.getLocType() == 167) {
+            // Null results and results of type TypeServerError (167) are dropped and never reach JS.
+            if (location == null || location.getLocType() == BDLocation.TypeServerError) {
                 return;
             }
             // String getters that return null leave their key out, because JSONObject.put removes
@@ -179,7 +179,7 @@ public class BaiduLocation {
                 // Only the first POI is sent.
                 if (location.getPoiList() != null && !location.getPoiList().isEmpty()) {
                     if (location.getPoiList().size() > 0) {
-                        Poi poi = (Poi) location.getPoiList().get(0);
+                        Poi poi = location.getPoiList().get(0);
                         data.put("poiName", poi.getName()); // poiname
                         data.put("poiTag", poi.getTags()); // poi tag
                     }

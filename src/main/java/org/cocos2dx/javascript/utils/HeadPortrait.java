@@ -76,7 +76,7 @@ public class HeadPortrait {
             @Override
             public void run() {
                 // Below API 23 the camera opens without a runtime permission check.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(ContextCompat.checkSelfPermission(app.getApplicationContext(),
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ) {
                         // Marks that this class asked for code 3, so a code 3 result from
@@ -237,7 +237,7 @@ public class HeadPortrait {
         app.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if(ContextCompat.checkSelfPermission(app.getApplicationContext(),
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
                         _getAlbum = true;

@@ -56,11 +56,11 @@ public class PhoneTool {
                 // how it went.
                 case CLEAN_SUC:
                     // 清除成功，更新UI操作
-                    ExtensionApi.callBackOnGLThread(PhoneTool.bindMsg("phone_removecache", 1, ""));
+                    ExtensionApi.callBackOnGLThread(PhoneTool.bindMsg(ExtensionApi.EXTENSION_PHOTO_REMOVECACHE, 1, ""));
                     break;
                 case CLEAN_FAIL:
                     // 清除失败，更新UI操作
-                    ExtensionApi.callBackOnGLThread(PhoneTool.bindMsg("phone_removecache", 0, ""));
+                    ExtensionApi.callBackOnGLThread(PhoneTool.bindMsg(ExtensionApi.EXTENSION_PHOTO_REMOVECACHE, 0, ""));
                     break;
             }
         }
@@ -201,7 +201,7 @@ public class PhoneTool {
             // The slot calls use getImei only above API 26; API 24 to 26 use getDeviceId(slot).
             if (TextUtils.isEmpty(imeiCode)) {
                 // 读取卡1的imei
-                if (Build.VERSION.SDK_INT > 26) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                     imeiCode = tm.getImei(0);
                     //有2个或者2个以上SIM卡
                     if (tm.getPhoneCount() > 1 && TextUtils.isEmpty(imeiCode)) {
@@ -210,7 +210,7 @@ public class PhoneTool {
                     }
 
                     // 读取卡1的ID
-                } else if (Build.VERSION.SDK_INT > 23) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     imeiCode = tm.getDeviceId(0);
                     //有2个或者2个以上SIM卡
                     if (tm.getPhoneCount() > 1 && TextUtils.isEmpty(imeiCode)) {
@@ -309,7 +309,7 @@ public class PhoneTool {
         long dataSize = CacheClear.getDirSize(app.getApplicationContext().getCacheDir());
         // 得到本应用cache的大小
         String allDataSize = CacheClear.getFormatSize(dataSize);
-        ExtensionApi.callBackOnGLThread(PhoneTool.bindMsg("phone_getappcache", 1, allDataSize));
+        ExtensionApi.callBackOnGLThread(PhoneTool.bindMsg(ExtensionApi.EXTENSION_PHOTO_GETAPPCACHE, 1, allDataSize));
     }
 
     /**
@@ -342,7 +342,7 @@ public class PhoneTool {
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(time);
         // The callback reports status 1 as soon as vibrate returns, not when the vibration ends.
-        ExtensionApi.callBackOnGLThread(PhoneTool.bindMsg("phone_shock", 1, ""));
+        ExtensionApi.callBackOnGLThread(PhoneTool.bindMsg(ExtensionApi.EXTENSION_PHOTO_SHOCK, 1, ""));
     }
 
     /**
@@ -358,7 +358,7 @@ public class PhoneTool {
             Log.d("PhoneTool", "切换横屏");
             app.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
-        ExtensionApi.callBackOnGLThread(PhoneTool.bindMsg("phone_changehsp", 1, ""));
+        ExtensionApi.callBackOnGLThread(PhoneTool.bindMsg(ExtensionApi.EXTENSION_PHOTO_CHANGE_HSP, 1, ""));
     }
 
     /**
@@ -372,7 +372,7 @@ public class PhoneTool {
                 ClipboardManager clipboard = (ClipboardManager) app.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Label", data);
                 clipboard.setPrimaryClip(clip);
-                ExtensionApi.callBackOnGLThread(PhoneTool.bindMsg("phone_clipboard", 1, "复制成功"));
+                ExtensionApi.callBackOnGLThread(PhoneTool.bindMsg(ExtensionApi.EXTENSION_PHONECLIPBOARD, 1, "复制成功"));
             }
         });
     }
@@ -452,7 +452,7 @@ public class PhoneTool {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(app, app.getPackageName(), file);
             } else {

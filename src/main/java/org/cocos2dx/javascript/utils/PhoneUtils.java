@@ -79,10 +79,10 @@ public final class PhoneUtils {
         try {
             // Below 23, the value comes from system properties. For 23 to 25 neither branch runs
             // and "" is returned.
-            if(Build.VERSION.SDK_INT  < 23){
+            if(Build.VERSION.SDK_INT  < Build.VERSION_CODES.M){
                 // 低版本通过系统属性读取
                 return getIMEI(slotId);
-            }else if (Build.VERSION.SDK_INT  >= 26) {
+            }else if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.O) {
                 //>= android 8.0
                 TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                 imei = tm.getImei(slotId);
