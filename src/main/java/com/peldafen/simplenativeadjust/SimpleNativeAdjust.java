@@ -17,10 +17,10 @@ import com.peldafen.attribution.SimpleAttributionInfo;
 
 public class SimpleNativeAdjust extends BaseAttribution {
 
+    String LOG_TAG = "SimpleAdjust";
     /**
      * Stays empty until the first attribution callback arrives in this process.
      */
-    String LOG_TAG = "SimpleAdjust";
     String attrid = "";
     static String FILENAME = "peldafen_adjust";
     static String key = "ADJUST";

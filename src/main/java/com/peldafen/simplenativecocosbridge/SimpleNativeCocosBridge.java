@@ -123,9 +123,9 @@ public class SimpleNativeCocosBridge {
 
         Map<String, String> map = new HashMap<>();
         Set<Map.Entry<String, JsonElement>> sets = js.entrySet();
-        Iterator it = sets.iterator();
+        Iterator<Map.Entry<String, JsonElement>> it = sets.iterator();
         while (it.hasNext()) {
-            Map.Entry<String, JsonElement> entry = (Map.Entry<String, JsonElement>) it.next();
+            Map.Entry<String, JsonElement> entry = it.next();
             // getAsString throws on nested objects and on JSON null, so params must stay flat with
             // non-null values.
             map.put(entry.getKey(), entry.getValue().getAsString());
@@ -186,8 +186,7 @@ public class SimpleNativeCocosBridge {
      */
     public static String getGameAccountId() {
         long id = SimpleNativeAndroidSDK.getUserPaymentInterface().getGameAccountId();
-        String js = Long.toString(id);
-        return js;
+        return Long.toString(id);
     }
 
     public static void logout() {

@@ -24,10 +24,10 @@ import java.util.concurrent.Executors;
 /**
  * POSTs a JSON body to UserPaymentSDK.host plus a path, off the main thread. The gateway answers
  * {"code":0,"msg":"...","data":{...}}; data goes through the parser and the result, or a State,
- * comes back on the main thread. The type arguments only name the two sides of the call for the
- * reader; the request body may be any object Gson writes.
+ * comes back on the main thread. R is the request body, which Gson writes, and T the result that
+ * the parser makes.
  */
-public class ServerCall<A, B> {
+public class ServerCall<R, T> {
     static String LOG_TAG = UserPaymentSDK.LOG_TAG + "ServerCall";
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -36,7 +36,7 @@ public class ServerCall<A, B> {
     /**
      * With needToken, the current session token goes along in the "token" header.
      */
-    public <T> void postJsonAsync(boolean needToken, String path, Object read, SDKCallback<T> callback, ResponseParser<T> parser) {
+    public void postJsonAsync(boolean needToken, String path, R read, SDKCallback<T> callback, ResponseParser<T> parser) {
         postJsonAsync(needToken, path, read, callback, parser,
                 needToken ? UserPaymentSDKContext.instance.getSessionToken() : null);
     }
@@ -44,7 +44,7 @@ public class ServerCall<A, B> {
     /**
      * Sends the given token, when not null, in the "token" header.
      */
-    public <T> void postJsonAsync(boolean needToken, String path, Object read, SDKCallback<T> callback, ResponseParser<T> parser, String token) {
+    public void postJsonAsync(boolean needToken, String path, R read, SDKCallback<T> callback, ResponseParser<T> parser, String token) {
         final String url = UserPaymentSDK.host + path;
         final String body = gson.toJson(read);
         executor.execute(new Runnable() {

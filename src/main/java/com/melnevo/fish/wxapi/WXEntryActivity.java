@@ -318,8 +318,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			//type:
 			//wx_type_login：微信登录， 返回code，code用于去后台请求token
 			// wx_type_share：微信分享   返回 分享成功 或者分享失败 文案
-	    	String msg = "{type:\"" + type + "\", \"status\":" + status +", \"code\":\""+ code + "\"}";
-		  	return msg;
+	    	return "{type:\"" + type + "\", \"status\":" + status +", \"code\":\""+ code + "\"}";
 		}	
 
 

@@ -139,13 +139,11 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                     Log.i(LOG_TAG, "google query subscription success");
                     List<String> ids = new ArrayList<>();
                     for (Purchase purchase : purchaseList) {
-                        String oid = purchase.getOrderId();
                         // Renewals carry their own order id, so each one is collapsed to the first
                         // order's id before sending.
-                        String id = toOriginalTransactionId(oid);
-                        ids.add(id);
+                        ids.add(toOriginalTransactionId(purchase.getOrderId()));
                     }
-                    (new ServerCall<GoogleQuerySubResult, GoogleQuerySubRead>()).postJsonAsync(false, UrlPath.GOOGLE_QUERY_SUB_PATH, new GoogleQuerySubRead(ids), new SDKCallback<GoogleQuerySubResult>() {
+                    new ServerCall<GoogleQuerySubRead, GoogleQuerySubResult>().postJsonAsync(false, UrlPath.GOOGLE_QUERY_SUB_PATH, new GoogleQuerySubRead(ids), new SDKCallback<GoogleQuerySubResult>() {
                         @Override
                         public void success(GoogleQuerySubResult googleQuerySubResult) {
                             sdkCallback.success(new SubscriptionData(googleQuerySubResult.getSubscriptionItems()));
@@ -405,12 +403,8 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
             return;
         }
         Log.i(LOG_TAG, "find purchase " + purchase.getOriginalJson() + " " + purchase.getSignature());
-        String skuids = "";
-        for (String skuId : purchase.getSkus()) {
-            skuids += skuId;
-        }
 
-        (new ServerCall<GoogleCheckResult, GoogleCheckRead>()).postJsonAsync(false, UrlPath.GOOGLE_CHECK_PATH,
+        new ServerCall<GoogleCheckRead, GoogleCheckResult>().postJsonAsync(false, UrlPath.GOOGLE_CHECK_PATH,
                 new GoogleCheckRead(UserPaymentSDKContext.instance.getSimpleStaticInfo().gameName,
                         UserPaymentSDKContext.instance.getSimpleStaticInfo().platform,
                         UserPaymentSDKContext.instance.getSimpleStaticInfo().pn,
@@ -490,12 +484,8 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
             return;
         }
         Log.i(LOG_TAG, "find purchase " + purchase.getOriginalJson() + " " + purchase.getSignature());
-        String skuids = "";
-        for (String skuId : purchase.getSkus()) {
-            skuids += skuId;
-        }
 
-        (new ServerCall<GoogleCheckResult, GoogleCheckRead>()).postJsonAsync(false, UrlPath.GOOGLE_SUB_CHECK_PATH,
+        new ServerCall<GoogleCheckRead, GoogleCheckResult>().postJsonAsync(false, UrlPath.GOOGLE_SUB_CHECK_PATH,
                 new GoogleCheckRead(UserPaymentSDKContext.instance.getSimpleStaticInfo().gameName,
                         UserPaymentSDKContext.instance.getSimpleStaticInfo().platform,
                         UserPaymentSDKContext.instance.getSimpleStaticInfo().pn,

@@ -420,12 +420,11 @@ public class PhoneTool {
     public static String bindMsg(String type, int status, String msg) {
         // Example: bindMsg("phone_shock", 1, "") gives {type:"phone_shock", "status":1,
         // "code":""}. type, status and msg are inserted as given.
-        String text = "{"
+        return "{"
                 + "type" + ":" + "\"" + type + "\", "
                 + "\"status\"" + ":" + status + ", "
                 + "\"code\"" + ":" + "\"" + msg + "\""
                 + "}";
-        return text;
     }
 
     /**

@@ -85,8 +85,7 @@ public final class PhoneUtils {
             }else if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.O) {
                 //>= android 8.0
                 TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-                imei = tm.getImei(slotId);
-                return imei;
+                return tm.getImei(slotId);
             }
         } catch (Throwable e) {
             return "";
