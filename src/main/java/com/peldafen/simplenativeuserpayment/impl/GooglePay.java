@@ -77,10 +77,10 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
         // Maps each Google product id back to its shop item. Items with no entry under
         // payType.toString() are left out. If two items share a product id, the later one wins.
         for (ShopItem shopitem : data.getItems()) {
-            String p = shopitem.getMethodItemMap().get(payType.toString());
-            Log.i(LOG_TAG, "find item " + p + " " + shopitem.getItemId());
-            if (p != null) {
-                productIdToItemMap.put(p, shopitem);
+            String productId = shopitem.getMethodItemMap().get(payType.toString());
+            Log.i(LOG_TAG, "find item " + productId + " " + shopitem.getItemId());
+            if (productId != null) {
+                productIdToItemMap.put(productId, shopitem);
             }
         }
         // The Billing Library refuses to build a client without enablePendingPurchases.
@@ -177,10 +177,10 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
      * "GPA.1234-5678". An id without ".." comes back unchanged.
      */
     public String toOriginalTransactionId(String oid) {
-        int spliter = oid.indexOf("..");
+        int separator = oid.indexOf("..");
         String id;
-        if (spliter >= 0) {
-            id = oid.substring(0, spliter);
+        if (separator >= 0) {
+            id = oid.substring(0, separator);
         } else {
             id = oid;
         }
@@ -267,15 +267,15 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                 .setSkuDetails(skuDetails)
                 .setObfuscatedProfileId(Long.toString(orderId))//兼做orderid
                 .setObfuscatedAccountId(Long.toString(UserPaymentSDKContext.instance.getGameAccountId())).build();
-        BillingResult br = billingClient.launchBillingFlow(activity, billingFlowParams);
-        int rb = br.getResponseCode();
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+        int responseCode = billingResult.getResponseCode();
         // Success here only means the purchase screen opened; the real outcome arrives in
         // onPurchasesUpdated and never reaches this callback.
-        if (rb == BillingClient.BillingResponseCode.OK) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             sdkCallback.success(new StartPaymentResult(orderId));
         } else {
-            Log.e(LOG_TAG, "startBilling getting code " + rb);
-            sdkCallback.fail(ERROR_CODE.CLIENT_GOOGLE_PAY_BUY_FAIL.withMsg("getting code:" + rb));
+            Log.e(LOG_TAG, "startBilling getting code " + responseCode);
+            sdkCallback.fail(ERROR_CODE.CLIENT_GOOGLE_PAY_BUY_FAIL.withMsg("getting code:" + responseCode));
         }
     }
 
