@@ -18,6 +18,7 @@ import com.peldafen.gateway.GameGateway;
 import com.peldafen.log.PeldaFenUploadService;
 import com.peldafen.simplenativeandroidsdk.SimpleNativeAndroidSDK;
 import com.peldafen.simplenativeuserpayment.GatewayHost;
+import com.peldafen.simplenativeuserpayment.ServerCall;
 import com.peldafen.simplenativeuserpayment.UserPaymentSDKContext;
 import com.peldafen.simplenativeuserpayment.impl.GooglePay;
 
@@ -25,6 +26,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -67,15 +70,25 @@ public abstract class AppRun {
         activity = controller.get();
     }
 
+    /**
+     * Answers still on their way belong to this test: they are handed on, with what they start,
+     * before the gateway stops and the next test clears the state that they would land in.
+     */
     @After
-    public void stopGateway() {
+    public void stopGateway() throws Exception {
+        Field field = ServerCall.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ExecutorService requests = (ExecutorService) field.get(null);
+        for (int i = 0; i < 3; i++) {
+            requests.submit(() -> { }).get(20, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         gateway.stop();
     }
 
     /**
-     * Runs the main looper until the condition holds; the gateway answers on another thread. The
-     * SDK sends one request at a time, and one to the last test's stopped gateway may hold the next
-     * for the 10 s read timeout, so this waits up to 20 s.
+     * Runs the main looper until the condition holds, for up to 20 s; the gateway answers on
+     * another thread.
      */
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000; i++) {
