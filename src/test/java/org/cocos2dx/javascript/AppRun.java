@@ -79,9 +79,10 @@ public abstract class AppRun {
         Field field = ServerCall.class.getDeclaredField("executor");
         field.setAccessible(true);
         ExecutorService requests = (ExecutorService) field.get(null);
-        for (int i = 0; i < 3; i++) {
-            requests.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        requests.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).idle();
+            requests.submit(() -> { }).get(20, TimeUnit.SECONDS);
         }
         gateway.stop();
     }
